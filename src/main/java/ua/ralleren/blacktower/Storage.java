@@ -42,7 +42,9 @@ public class Storage
 			try {
 				// A missing "cover" resource, or data that cannot be decoded, falls back to
 				// Shelf.nocover. Shelf must already be set up for that image to exist.
-				cover = ImageIO.read(new ByteArrayInputStream(model.getResourceManager().getResource("cover").getData()));
+				Resource resource = model.getResourceManager().getResource("cover");
+				if(resource != null)
+					cover = ImageIO.read(new ByteArrayInputStream(resource.getData()));
 			} catch (IOException e) {
 				cover=Shelf.nocover;
 				e.printStackTrace();

@@ -6,6 +6,7 @@ import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.MouseInfo;
 import java.awt.Point;
+import java.awt.RenderingHints;
 import java.awt.event.ActionListener;
 import java.io.File;
 import java.net.URL;
@@ -27,8 +28,6 @@ import javax.swing.JSplitPane;
 import javax.swing.JToolBar;
 import javax.swing.UIManager;
 import javax.swing.filechooser.FileNameExtensionFilter;
-
-import sun.swing.SwingUtilities2;
 
 import ua.ralleren.util.gui.Button;
 
@@ -143,7 +142,7 @@ public class GuiUtils {
 	public static void setPlatformLookAndFeel() {
 		// Tried in order; the first look and feel that loads wins. If none loads, the current one
 		// stays.
-		String uis[] = { "com.nilo.plaf.nimrod.NimRODLookAndFeel", "com.sun.java.swing.plaf.nimbus.NimbusLookAndFeel",
+		String uis[] = { "com.nilo.plaf.nimrod.NimRODLookAndFeel", "javax.swing.plaf.nimbus.NimbusLookAndFeel",
 				"com.sun.java.swing.plaf.windows.WindowsLookAndFeel" };
 		int i = 0;
 		boolean set;
@@ -237,7 +236,7 @@ public class GuiUtils {
 		JFrame frame = new JFrame(titile);
 		frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 		frame.setLayout(new BorderLayout());
-		((JComponent) frame.getContentPane()).putClientProperty(SwingUtilities2.AA_TEXT_PROPERTY_KEY, true);
+		((JComponent) frame.getContentPane()).putClientProperty(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
 		frame.setSize(width, height);
 		return frame;
 	}

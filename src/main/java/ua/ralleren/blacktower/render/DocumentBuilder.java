@@ -101,9 +101,13 @@ public class DocumentBuilder {
 				if (bs != null) for (Pair<BookStyle> pa : bs) {
 					BookStyle sty;
 					Style mix;
-					// The loop only reports sentence styles with no matching document style; found
-					// styles are not merged into s.
-					if ((null == (sty = pa.car())) || null != (mix = document.getStyle(sty.getName()))) {
+					// Found document styles are merged into s; sentence styles with none are
+					// reported.
+					if (null == (sty = pa.car())) {
+						continue;
+					}
+					if (null != (mix = document.getStyle(sty.getName()))) {
+						s.addAttributes(mix);
 						continue;
 					}
 					System.err.println(sty.getName()+" style not found!");

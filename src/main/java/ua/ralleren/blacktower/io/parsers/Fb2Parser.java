@@ -1,12 +1,11 @@
 package ua.ralleren.blacktower.io.parsers;
 
 import java.util.Arrays;
+import java.util.Base64;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
-
-import sun.misc.BASE64Decoder;
 
 import ua.ralleren.blacktower.BookModel;
 import ua.ralleren.blacktower.BookNode;
@@ -34,7 +33,7 @@ public class Fb2Parser extends XmlParser{
 			// Any failure here, including a missing "binary" tag, is caught below, so a book
 			// without a cover still loads.
 			model.getResourceManager().importResources(Arrays.asList(new Resource[] {
-					new Resource(new BASE64Decoder().decodeBuffer(get(node, "binary")) , "cover")
+					new Resource(Base64.getMimeDecoder().decode(get(node, "binary")) , "cover")
 			}));
 		} catch (Exception e) {
 			System.out.println("No image present!");
@@ -66,6 +65,8 @@ public class Fb2Parser extends XmlParser{
 					sect.setTitle(node.getTextContent().replaceAll(CLEAN_REGEX, " ").trim());
 				} else if(name.equals("empty-line")){
 					// empty lines are skipped
+				} else if(name.equals("section")){
+					// nested sections are skipped: handleRoot makes each its own node
 				} else if(name.equals("p")){
 					Paragraph p = new Paragraph();
 					p.addSentence(new TextSentence(node.getTextContent().replaceAll(CLEAN_REGEX, " ").trim()));
