@@ -291,7 +291,7 @@ public class Shelf extends JComponent implements ActionListener,MouseListener,Mo
 			if(selected<0) return;
 			// The book's title is read before the null check on the next line.
 			String s = JOptionPane.showInputDialog(Shelf.this, "Новое название", store.getBook(selected).getTitle());
-			if(store.getBook(selected)==null) return;
+			if(s==null || store.getBook(selected)==null) return;
 			store.getBook(selected).setTitle(s);
 			selected=-1;
 		}	
@@ -304,7 +304,7 @@ public class Shelf extends JComponent implements ActionListener,MouseListener,Mo
 			// Loading only goes ahead into an empty slot that has been selected.
 			if(selected < 0 || store.getBook(selected)!=null) return;
 			File f = GuiUtils.selectExistingFile("Fiction Book 2","fb2");
-			
+			if(f == null) return;
 			BookModel model = handler.loadFile(f);
 			if(model == null)
 			{

@@ -31,12 +31,13 @@ public class TextSentence implements Sentence
 		StringBuffer styles = new StringBuffer();
 		for(Pair<BookStyle> sty = style;sty!=null;)
 		{
-			// With no non-null styles the buffer stays empty and deleteCharAt(-1) throws.
 			if(sty.car() != null) 
 				styles.append(sty.car().getName()).append(" ");
 			sty = sty.cdr();
 			if(sty==null) break;
 		}
+		if(styles.length()==0)
+			return TextUtils.escape(text);
 		// The trailing space is removed, so the role is the style names separated by spaces.
 		return new TextUtils.Tag("emphasis").$("role", styles.deleteCharAt(styles.length()-1)).data(TextUtils.escape(text)).getText(); 
 	}

@@ -267,7 +267,7 @@ public class GuiUtils {
 		Point f = null == comp ? new Point(0, 0) : comp.getLocationOnScreen();
 		// Centers the menu horizontally on the pointer; with no comp the screen position is used
 		// as is.
-		menu.show(comp, (int)(p.getX() - f.getX()) - menu.getWidth()/2, (int)(p.getY() - f.getY())); 
+		menu.show(comp, (int)(p.getX() - f.getX()) - menu.getPreferredSize().width/2, (int)(p.getY() - f.getY())); 
 		menu.requestFocusInWindow();
 	}	
 

@@ -81,6 +81,7 @@ public class DocumentBuilder {
 
 	public static void appendParagraph(StyledDocument document, Paragraph para) {
 		Style base = document.getStyle(para.getStyle().getName());
+		if (base == null) base = document.getStyle(BookStyle.DEFAULT_STYLE.getName());
 		if (base != null) {
 			// With a BatchDocument nothing has been inserted yet, so this applies to the end of
 			// the empty document; the paragraph attributes really come from openPara below.

@@ -3,6 +3,7 @@ package ua.ralleren.blacktower.io;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.jar.JarFile;
@@ -87,7 +88,7 @@ class FormatHandlerTest {
 	@Test
 	void loadsXhtmlBlocksAndInlineStyles() throws Exception {
 		BookModel model = load(new XhtmlParser(), ".html", "<html><head><title>Page</title></head><body>"
-				+ "<h1>Head</h1><p>Plain <b>bold <i>both</i></b></p><p align='center'>Mid</p><div>loose</div></body></html>");
+				+ "<h1>Head</h1><p>Plain <b>bold <i>both</i></b><script>var x;</script></p><p align='center'>Mid</p><div><style>p {}</style>loose</div></body></html>");
 		assertEquals("Page", model.getAttribute("title"));
 		List<Paragraph> paras = model.getRootNode().getContent();
 		assertEquals(4, paras.size());
@@ -97,6 +98,7 @@ class FormatHandlerTest {
 		TextSentence both = (TextSentence) paras.get(2).getSentence(2);
 		assertEquals("both", both.toString());
 		assertEquals("<emphasis role='italic bold'>both</emphasis>", both.toXML());
+		assertEquals(3, paras.get(2).getSentencesCount());
 		assertEquals("loose", paras.get(3).getSentence(1).toString());
 		assertNull(load(new XhtmlParser(), ".html", "<html><head/></html>").getAttribute("title"));
 	}
@@ -134,5 +136,8 @@ class FormatHandlerTest {
 		empty.deleteOnExit();
 		new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(empty)).close();
 		assertNull(new JarFormatHandler(new XbclParser()).loadFile(empty));
+		// a book that cannot be written is not reported as saved
+		assertThrows(UncheckedIOException.class, () -> new JarFormatHandler(new XbclParser())
+				.saveFile(new File(empty, "book.jar"), new BookModel(new BookNode(null, "r"))));
 	}
 }

@@ -45,8 +45,8 @@ class DocumentBuilderTest {
 		StyledDocument doc = build(parse(new XbclParser(), 
 				"<level><para name='default'>Intro <emphasis role='italic'>slanted</emphasis> <emphasis role='nosuch'>odd</emphasis></para>"
 				+ "<level title='Part'><para name='remark'>Remark</para><level title='Sub'><para name='quote'>Quoted</para>"
-				+ "<para name='image'>Pic</para></level></level></level>"));
-		assertEquals("\nIntro slanted odd\nPart\nRemark\nSub\nQuoted\nPic", doc.getText(0, doc.getLength()));
+				+ "<para name='image'>Pic</para></level></level><para name='epigraph'>Unknown <emphasis role='bold'>style</emphasis></para></level>"));
+		assertEquals("\nIntro slanted odd\nUnknown style\nPart\nRemark\nSub\nQuoted\nPic", doc.getText(0, doc.getLength()));
 		assertEquals(28, StyleConstants.getFontSize(run(doc, "Part")));
 		assertEquals(24, StyleConstants.getFontSize(run(doc, "Sub")));
 		assertTrue(StyleConstants.isBold(run(doc, "Sub")));
@@ -60,6 +60,9 @@ class DocumentBuilderTest {
 		assertEquals("monotype", StyleConstants.getFontFamily(run(doc, "Quoted")));
 		assertEquals(StyleConstants.ALIGN_CENTER, StyleConstants.getAlignment(para(doc, "Pic")));
 		assertEquals(StyleConstants.ALIGN_JUSTIFIED, StyleConstants.getAlignment(para(doc, "Intro")));
+		// a paragraph style the document lacks falls back to the default one
+		assertEquals(StyleConstants.ALIGN_JUSTIFIED, StyleConstants.getAlignment(para(doc, "Unknown")));
+		assertTrue(StyleConstants.isBold(run(doc, "style")));
 	}
 
 	@Test

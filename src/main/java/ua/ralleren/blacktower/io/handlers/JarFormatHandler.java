@@ -7,6 +7,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.nio.channels.Channels;
 import java.nio.channels.ReadableByteChannel;
 import java.nio.channels.WritableByteChannel;
@@ -65,9 +66,8 @@ public class JarFormatHandler implements FormatHandler
 	public BookModel loadFile(File f)
 	{
 		BookModel model = null;
-		try
+		try(ZipFile archive = new ZipFile(f))
 		{
-			ZipFile archive = new ZipFile(f);
 			Collection<Resource> resources = new ArrayList<Resource>();
 			Enumeration e = archive.entries();
 			ByteArrayInputStream bookis = null;
@@ -113,10 +113,8 @@ public class JarFormatHandler implements FormatHandler
 	@Override
 	public void saveFile(File f, BookModel model)
 	{
-		try
+		try(OutputStream of = new FileOutputStream(f); JarOutputStream out = new JarOutputStream(of))
 		{
-		OutputStream of = new FileOutputStream(f);
-		JarOutputStream out = new JarOutputStream(of);
 		// The declaration says UTF-8, so the bytes below must also be encoded as UTF-8 to match
 		// it.
 		String s = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>" + model.toXML();
@@ -145,6 +143,7 @@ public class JarFormatHandler implements FormatHandler
 				out.putNextEntry(new JarEntry(name));
 				StreamUtils.channelCopy(inputChannel, outputChannel);
 				out.closeEntry();
+				inputChannel.close();
 			}
 		}
 		// Main-Class makes the saved book start the Browser when launched; each header line ends
@@ -155,7 +154,7 @@ public class JarFormatHandler implements FormatHandler
 		addFile("META-INF/MANIFEST.MF", "", out, manifest.getBytes(Charset.forName("UTF-8")));
 		out.close();
 		}
-		catch(IOException e) {e.printStackTrace();}
+		catch(IOException e) {throw new UncheckedIOException(e);}
 	}
 
 	/**

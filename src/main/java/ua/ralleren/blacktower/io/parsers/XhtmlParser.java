@@ -93,9 +93,9 @@ public class XhtmlParser extends XmlParser {
 									node.getElementsByTagName("tr").getLength()>=2)) { // if registered tag handler
 					para.addSentence(tagMap.get(node.getNodeName()).parse(
 							model, node));
-				} else { // if inline style
+				} else if (!node.getNodeName().equals("script") && !node.getNodeName().equals("style")) { // if inline style
 					// An unknown tag adds no style, but its children are still parsed with the
-					// inherited styles.
+					// inherited styles; script and style code is no book text.
 					Pair<BookStyle> pair = (null == style ? inline
 							: new Pair<BookStyle>(style, inline));
 					parseTag(node, pair);
