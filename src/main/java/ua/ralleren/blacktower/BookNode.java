@@ -60,7 +60,7 @@ public class BookNode implements TreeNode, Serializable
 	    // returned.
 	    if ((c = parent.getIndex(this)) == parent.getChildCount()-1)
     		return null;
-	    return (BookNode) parent.getChildAt(c+1);
+	    return parent.getChildAt(c+1);
 	}
 	public BookNode previousSibling() {
 		if (parent == null) 
@@ -68,7 +68,7 @@ public class BookNode implements TreeNode, Serializable
 	    int c;
 	    if ((c = parent.getIndex(this)) == 0)
     		return null;
-	    return (BookNode) parent.getChildAt(c-1);
+	    return parent.getChildAt(c-1);
 	}
 	/**
 	 * Pre-order step: the first child, else the next sibling, else the next sibling of the nearest
@@ -76,7 +76,7 @@ public class BookNode implements TreeNode, Serializable
 	 */
 	public BookNode nextNode() {
 	    if (!this.isLeaf()) {
-	      return (BookNode) getChildAt(0);
+	      return getChildAt(0);
 	    } else {
 	      if (nextSibling() != null){ 
 	        return nextSibling();
@@ -104,7 +104,7 @@ public class BookNode implements TreeNode, Serializable
 	
 
 	public BookNode getChildAt(int childIndex) {
-		return (BookNode) children.get(childIndex);
+		return children.get(childIndex);
 	}
 
 	public int getChildCount() {
