@@ -129,8 +129,8 @@ public class Shelf extends JComponent implements ActionListener,MouseListener,Mo
 			graph.drawImage(images[frameno], 0, 0, null);
 			if(frameno==0)
 			{
-				for(int i=0;i<15;i++)
-					drawBook(i+15*shelf);  
+				for(int i=0;i<Z_STEP;i++)
+					drawBook(i+Z_STEP*shelf);  
 			}
 			repaint();
 		}
@@ -232,13 +232,13 @@ public class Shelf extends JComponent implements ActionListener,MouseListener,Mo
 				shelf--;
 				// Moves backward through the shelves 0, 1 and 2 with wrap-around; the forward
 				// branch uses modulo 3.
-				if(shelf<0) shelf=2;
+				if(shelf<0) shelf=Z_LIM-1;
 			}
 			else if(x>660)
 			{
 				state=State.FORWARD;
 				frameno=0;
-				shelf=(shelf+1)%3;	
+				shelf=(shelf+1)%Z_LIM;	
 			}
 		}
 	}
@@ -253,7 +253,7 @@ public class Shelf extends JComponent implements ActionListener,MouseListener,Mo
 		int col = (x-X_START)/X_SIZE;
 		// Three rows are allowed for, but y is only checked against the top, so a click below the
 		// third row gives an index past this shelf's slots.
-		return shelf*5*3+row * 5 + col;
+		return shelf*X_LIM*Y_LIM+row * X_LIM + col;
 	}
 	private Storage.Book getBook(int x,int y){
 		int i = getBookIndex(x, y);
