@@ -10,13 +10,14 @@ public class BookStyle
 	 */
 	public static final BookStyle DEFAULT_STYLE = new BookStyle("Обычный", "default", true);
 	/**
-	 * The prefix and the depth are not used inside this class.
+	 * Heading styles are named by the prefix and the node level; DocumentBuilder makes them for
+	 * the levels below the depth.
 	 */
 	public static final String NODE_STYLE_PREFIX = "H";
 	public static final int NODE_STYLE_DEPTH = 5;
 	
 	/**
-	 * A shared constant string with no use shown in this class.
+	 * The attribute key under which DocumentBuilder keeps each text run's sentence.
 	 */
 	public static final String SentenceData = "SentenceData";
 	

@@ -63,7 +63,7 @@ public class DocumentBuilder {
 	public static void appendNodeContent(StyledDocument document, BookNode node) {
 		// Heading styles exist only for levels 1 to 4; any other level gets a null style and the
 		// title is appended with no attributes.
-		Style s = document.getStyle("H"+node.getLevel());
+		Style s = document.getStyle(BookStyle.NODE_STYLE_PREFIX+node.getLevel());
 		appendString(document, node.getTitle(), s);
 		// A lone "\n" closes the current paragraph in a BatchDocument rather than adding text.
 		appendString(document, "\n", null);
@@ -115,7 +115,7 @@ public class DocumentBuilder {
 				}
 				// Stores the sentence itself on its text run so it can be recovered from the
 				// document's attributes later.
-				s.addAttribute("SentenceData", sentence);
+				s.addAttribute(BookStyle.SentenceData, sentence);
 				appendString(document, sentence.toString(), s);
 			} else {
 				appendString(document, sentence.toString(), base);
@@ -127,7 +127,7 @@ public class DocumentBuilder {
 	private static void appendObject(StyledDocument document, EmbededObject object) {
 		// Every call re-adds the same "component" style, so each embedded object replaces the
 		// previous one's component in that shared style.
-		Style obj = document.addStyle("component", null);
+		Style obj = document.addStyle(ObjectData.COMPONENT_STYLE, null);
 		StyleConstants.setComponent(obj, object);
 		// A component is shown in place of a single placeholder character, so one space stands in
 		// for the object.
@@ -168,8 +168,8 @@ public class DocumentBuilder {
 		StyleConstants.setForeground(style, Color.RED);
 		style = document.addStyle("image", null);
 		StyleConstants.setAlignment(style, StyleConstants.ALIGN_CENTER);
-		for (int i=1; i<5; i++) {
-			Style s = document.addStyle("H"+i, null);
+		for (int i=1; i<BookStyle.NODE_STYLE_DEPTH; i++) {
+			Style s = document.addStyle(BookStyle.NODE_STYLE_PREFIX+i, null);
 			StyleConstants.setAlignment(s, StyleConstants.ALIGN_LEFT);
 			// Sizes shrink with level: H1 = 28, H2 = 24, H3 = 20, H4 = 16.
 			StyleConstants.setFontSize(s, 16 +4*(4-i));
