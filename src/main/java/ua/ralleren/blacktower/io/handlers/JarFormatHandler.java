@@ -91,7 +91,6 @@ public class JarFormatHandler implements FormatHandler
 			// parsing is done.
 			ResourceManager manager = new StoredResouceManager(resources);
 			model = parser.parseFile(bookis, manager);
-			archive.close();
 			// The manager is set again after the parse, so the returned model keeps this archive's
 			// resources.
 			if(model != null)
@@ -152,7 +151,6 @@ public class JarFormatHandler implements FormatHandler
 				"Created-By: JarFormatHandler\r\n" +
 				"Main-Class: ua.ralleren.blacktower.browser.Browser\r\n";
 		addFile("META-INF/MANIFEST.MF", "", out, manifest.getBytes(Charset.forName("UTF-8")));
-		out.close();
 		}
 		catch(IOException e) {throw new UncheckedIOException(e);}
 	}
